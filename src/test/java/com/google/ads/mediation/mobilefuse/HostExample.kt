@@ -16,7 +16,13 @@ import org.robolectric.Shadows.shadowOf
  * initializes it and loads one banner, from `-Dparameter` and `-DadSize=WxH`.
  */
 @RunWith(RobolectricTestRunner::class)
-class HostExample {
+class HostExample : InitializationCompleteCallback,
+    MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> {
+    override fun onInitializationSucceeded() = println("Initialized")
+    override fun onInitializationFailed(message: String) = println("Not initialized: $message")
+    override fun onSuccess(ad: MediationBannerAd) = object : MediationBannerAdCallback {}.also { println("Banner loaded") }
+    override fun onFailure(adError: AdError) = println("Banner failed: ${adError.code} ${adError.message}")
+
     @Test
     fun run() {
         val context = RuntimeEnvironment.getApplication()
@@ -25,19 +31,9 @@ class HostExample {
         val adapter = Class.forName("com.google.ads.mediation.mobilefuse.MobileFuseAdapter")
             .getDeclaredConstructor().newInstance() as Adapter
         println("Adapter ${adapter.getVersionInfo()}, MobileFuse SDK ${adapter.getSDKVersionInfo()}")
-        adapter.initialize(context, object : InitializationCompleteCallback {
-            override fun onInitializationSucceeded() = println("Initialized")
-            override fun onInitializationFailed(message: String) = println("Not initialized: $message")
-        }, listOf(MediationConfiguration(parameters)))
+        adapter.initialize(context, this, listOf(MediationConfiguration(parameters)))
         shadowOf(Looper.getMainLooper()).idle()
-        adapter.loadBannerAd(
-            MediationBannerAdConfiguration(context, parameters, AdSize(width, height)),
-            object : MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> {
-                override fun onSuccess(ad: MediationBannerAd) =
-                    object : MediationBannerAdCallback {}.also { println("Banner loaded") }
-
-                override fun onFailure(adError: AdError) = println("Banner failed: ${adError.code} ${adError.message}")
-            })
+        adapter.loadBannerAd(MediationBannerAdConfiguration(context, parameters, AdSize(width, height)), this)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
