@@ -1,6 +1,6 @@
 // Stand-in for the MobileFuse SDK (the maker's ad service), not served here: only what the adapter
 // calls. Like the SDK it answers later on the main looper. Init succeeds and a banner fills with a
-// blank view, unless a test has set initError or noFill.
+// blank view, unless a test has set initError or noFill; initCount counts the init calls.
 package com.mobilefuse.sdk
 
 import android.content.Context
@@ -20,9 +20,11 @@ interface SdkInitListener {
 object MobileFuse {
     var initError = false
     var noFill = false
+    var initCount = 0
 
     fun init(context: Context, appKey: String, listener: SdkInitListener) {
         println("MobileFuse init: appKey=$appKey")
+        initCount++
         Handler(Looper.getMainLooper()).post {
             when {
                 initError -> listener.onInitError(SdkError())
@@ -31,7 +33,7 @@ object MobileFuse {
         }
     }
 
-    fun getSdkVersion() = "1.9.0"
+    fun getSdkVersion() = "1.9.2-standin"
 }
 
 object MobileFuseSettings {
