@@ -86,21 +86,19 @@ class MobileFuseHelper {
             val iterator = appKeys.iterator()
             var completedCount = 0
             var anySucceeded = false
-            var currentAppKey = iterator.next()
 
             // Initializes the app keys one after another and reports once all of them are done.
             fun onAppKeyInitComplete(success: Boolean) {
                 completedCount++
                 anySucceeded = anySucceeded || success
                 if (completedCount < appKeys.size && iterator.hasNext()) {
-                    currentAppKey = iterator.next()
-                    initSdk(context, currentAppKey) { onAppKeyInitComplete(it) }
+                    initSdk(context, iterator.next()) { onAppKeyInitComplete(it) }
                 } else {
                     completeAction(anySucceeded)
                 }
             }
 
-            initSdk(context, currentAppKey) { onAppKeyInitComplete(it) }
+            initSdk(context, iterator.next()) { onAppKeyInitComplete(it) }
         }
     }
 }
